@@ -147,7 +147,7 @@ public final class MapRenderer
         // The off-screen image is built fresh on every call and centred on the real screen.
         g.drawImage(img, AppState.screenWidth / 2, AppState.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         AppState.frameCount++;
-        UnDemo.gc();
+        System.gc();
     } 
     
     
@@ -791,10 +791,10 @@ public final class MapRenderer
             	tiles[j] = datain.read(); 
             } 
         } catch (Exception e) {
-            UnDemo.err.println(new StringBuffer().append("ERROR in scr/").append(name).append(".dat ").append(e).toString());
+            System.err.println(new StringBuffer().append("ERROR in scr/").append(name).append(".dat ").append(e).toString());
         } 
         line.setLength(0);
-        UnDemo.gc();   
+        System.gc();   
         // The short pause after loading yields to other threads once the load finishes.
         try {
         	Thread.sleep(10L);

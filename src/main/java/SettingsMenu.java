@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public class h {
+public class SettingsMenu {
 	public static String activationKeyCode = "10";
 	public static String partnerId = "00";
 	private static int selectedItem = 0;
@@ -22,7 +22,7 @@ public class h {
 	public static int groupSound = 0;
 	public static int soundVolume = 4;
 
-	public h() {
+	public SettingsMenu() {
 	}
 	public static void drawSettings(Graphics g){
 		Font fnt = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -508,7 +508,7 @@ public class h {
 		} else {
 			keyCodeSms = keyCode;
 		}
-		platform = UnDemo.getProperty("microedition.platform");
+		platform = System.getProperty("microedition.platform");
 		char[] ch = platform.toCharArray();
 		for (int i=0; i<platform.length(); i++){
 			if ((ch[i]>='A' && ch[i]<='Z') || (ch[i]>='0' && ch[i]<='9')){
@@ -570,7 +570,7 @@ public class h {
 		}
 		catch(Exception exception)
 		{
-			UnDemo.err.println("ERROR in MANIFEST.MF " + exception);
+			System.err.println("ERROR in MANIFEST.MF " + exception);
 		}
 		return result;
 	}
@@ -580,7 +580,7 @@ public class h {
 
 	private static Class getDemoclass(){
 		if (democlass == null){
-			democlass = loadClass("h");
+			democlass = loadClass("SettingsMenu");
 		}
 		return democlass;
 	}
