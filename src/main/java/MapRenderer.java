@@ -792,6 +792,11 @@ public final class MapRenderer
             } 
         } catch (Exception e) {
             System.err.println(new StringBuffer().append("ERROR in scr/").append(name).append(".dat ").append(e).toString());
+        } finally {
+        	try {
+        		datain.close();
+        	} catch (Exception e) {
+        	}
         } 
         line.setLength(0);
         System.gc();   
