@@ -19,7 +19,7 @@ public class SettingsMenu {
 	public static int dButtonsEnabled = 1;
 	public static int iButtonsEnabled = 0;
 	public static int multiplier = 2;
-	public static int groupSound = 0;
+	public static int speed = 0;
 	public static int soundVolume = 4;
 
 	public SettingsMenu() {
@@ -133,12 +133,12 @@ public class SettingsMenu {
 		posY = tempY;
 
 		g.setColor(colorWhite);
-		if (groupSound == 0){
+		if (speed == 0){
 			g.drawString("A", posX, posY - fnt.getHeight()/2, Graphics.LEFT | Graphics.TOP);
 			posX = posX + fnt.stringWidth("A") + 3;
 		}else{
-			g.drawString(Integer.toString(groupSound), posX, posY - fnt.getHeight()/2, Graphics.LEFT | Graphics.TOP);
-			posX = posX + fnt.stringWidth(Integer.toString(groupSound)) + 3;
+			g.drawString(Integer.toString(speed), posX, posY - fnt.getHeight()/2, Graphics.LEFT | Graphics.TOP);
+			posX = posX + fnt.stringWidth(Integer.toString(speed)) + 3;
 		}
 
 		g.setColor(colorBlue);
@@ -269,9 +269,9 @@ public class SettingsMenu {
 		if (keys == -3){
 			switch (selectedItem){
 				case 2: {//speed
-					groupSound--;
-					if (groupSound < 0){
-						groupSound = 0;
+					speed--;
+					if (speed < 0){
+						speed = 0;
 					}
 					break;
 				}
@@ -318,9 +318,9 @@ public class SettingsMenu {
 		if (keys == -4){
 			switch (selectedItem){
 				case 2: {//speed
-					groupSound++;
-					if (groupSound > 9){
-						groupSound = 9;
+					speed++;
+					if (speed > 9){
+						speed = 9;
 					}
 					break;
 				}
@@ -385,7 +385,7 @@ public class SettingsMenu {
 		char[] ch = set.toCharArray();
 		multiplier = (int)(ch[0]-48);
 		fontSize = (int)(ch[1]-49);
-		groupSound = (int)(ch[2]-48);
+		speed = (int)(ch[2]-48);
 		soundVolume = (int)(ch[3]-48);
 		dButtonsEnabled = (int)(ch[4]-48);
 		iButtonsEnabled = (int)(ch[5]-48);
@@ -394,7 +394,7 @@ public class SettingsMenu {
 		StringBuffer buf = new StringBuffer();
 		buf.append((char)(multiplier+48));
 		buf.append((char)(fontSize+49));
-		buf.append((char)(groupSound+48));
+		buf.append((char)(speed+48));
 		buf.append((char)(soundVolume+48));
 		buf.append((char)(dButtonsEnabled+48));
 		buf.append((char)(iButtonsEnabled+48));

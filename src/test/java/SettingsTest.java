@@ -35,11 +35,11 @@ public class SettingsTest {
 		assertTrue(small < medium && medium < large);
 
 		Phone.press(DOWN, LEFT);
-		assertEquals(0, SettingsMenu.groupSound);
+		assertEquals(0, SettingsMenu.speed);
 		for (int i = 0; i < 10; i++) {
 			Phone.press(RIGHT);
 		}
-		assertEquals(9, SettingsMenu.groupSound);
+		assertEquals(9, SettingsMenu.speed);
 
 		Phone.press(DOWN);
 		for (int i = 0; i < 10; i++) {
@@ -85,11 +85,11 @@ public class SettingsTest {
 		assertEquals("demo", m.screen);
 		SettingsMenu.multiplier = 2;
 		SettingsMenu.fontSize = 0;
-		SettingsMenu.groupSound = 0;
+		SettingsMenu.speed = 0;
 		Phone.midlet.startApp();
 		assertEquals(1, SettingsMenu.multiplier);
 		assertEquals(1, SettingsMenu.fontSize);
-		assertEquals(3, SettingsMenu.groupSound);
+		assertEquals(3, SettingsMenu.speed);
 		assertEquals(320, World.tileImages[0].getWidth());
 
 		// a short record, or none, leaves the settings as they are
