@@ -383,12 +383,12 @@ public class SettingsMenu {
 			return;
 		}
 		char[] ch = set.toCharArray();
-		multiplier = (int)(ch[0]-48);
-		fontSize = (int)(ch[1]-49);
-		speed = (int)(ch[2]-48);
-		soundVolume = (int)(ch[3]-48);
-		dButtonsEnabled = (int)(ch[4]-48);
-		iButtonsEnabled = (int)(ch[5]-48);
+		multiplier = ch[0]-48;
+		fontSize = ch[1]-49;
+		speed = ch[2]-48;
+		soundVolume = ch[3]-48;
+		dButtonsEnabled = ch[4]-48;
+		iButtonsEnabled = ch[5]-48;
 	}
 	public static void saveSettings(){
 		StringBuffer buf = new StringBuffer();
@@ -398,8 +398,7 @@ public class SettingsMenu {
 		buf.append((char)(soundVolume+48));
 		buf.append((char)(dButtonsEnabled+48));
 		buf.append((char)(iButtonsEnabled+48));
-		String saveString = buf.toString();
-		accessRecordStore("setting", saveString, 1, 10);
+		accessRecordStore("setting", buf.toString(), 1, 10);
 		buf.setLength(0);
 	}
 	public static void activate(String phoneNumber){
