@@ -75,7 +75,7 @@ public class Levels {
 		if (keys == -5 && levelGrid[selected][0] == 1){
 			MapRenderer.loadScript(selected + 1);
 			MapRenderer.visibleSprites = rowsOf(World.sprites, selected + 1);
-			MapRenderer.spriteIds = rowsOf(World.actors, selected + 1);
+			MapRenderer.visibleActors = rowsOf(World.actors, selected + 1);
 			AppState.nextScreen = "game";
 			AppState.screenState = 2;
 		}

@@ -10,7 +10,7 @@ public final class MapRenderer
     private static int[][] objectLists = null;
     public static int[] visibleSprites = null;
     public static int[] tiles = new int[4000];
-    public static int[] spriteIds = null;
+    public static int[] visibleActors = null;
     public static int[] frameOffsets = new int[9]; 
     private static Class mainClass;
     
@@ -125,13 +125,13 @@ public final class MapRenderer
         }
         
         // Draw the visible actors in the scene
-        for (int i = 0; i < MapRenderer.spriteIds.length; ++i) {
+        for (int i = 0; i < MapRenderer.visibleActors.length; ++i) {
         	int s = 0;
-        	if (World.actors[MapRenderer.spriteIds[i]][12] < 0) {
+        	if (World.actors[MapRenderer.visibleActors[i]][12] < 0) {
         		s = 2;
         	}
-        	if (World.actors[MapRenderer.spriteIds[i]][1] == 1) {
-        		drawSprite(imgG, World.actors[MapRenderer.spriteIds[i]][2], (World.actors[MapRenderer.spriteIds[i]][5] * SettingsMenu.multiplier - scrx), (World.actors[MapRenderer.spriteIds[i]][6] * SettingsMenu.multiplier - scry), s);
+        	if (World.actors[MapRenderer.visibleActors[i]][1] == 1) {
+        		drawSprite(imgG, World.actors[MapRenderer.visibleActors[i]][2], (World.actors[MapRenderer.visibleActors[i]][5] * SettingsMenu.multiplier - scrx), (World.actors[MapRenderer.visibleActors[i]][6] * SettingsMenu.multiplier - scry), s);
         	}
         }
         

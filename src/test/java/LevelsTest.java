@@ -19,7 +19,7 @@ public class LevelsTest {
 		assertEquals("game", m.screen);
 		assertEquals("\u0422\u0438\u0445\u0438\u0439 \u043b\u0435\u0441", MapRenderer.dialogText);
 		assertArrayEquals(new int[] {0}, MapRenderer.visibleSprites);
-		assertArrayEquals(new int[] {0}, MapRenderer.spriteIds);
+		assertArrayEquals(new int[] {0}, MapRenderer.visibleActors);
 		// the text's framed box at the foot of the screen: its inside is cleared
 		int box = 32 * SettingsMenu.multiplier + Levels.font().getHeight();
 		assertEquals(BLACK, Phone.pixel(Phone.screen, AppState.screenWidth - 33, AppState.screenHeight - box + 33));

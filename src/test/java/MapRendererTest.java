@@ -42,7 +42,7 @@ public class MapRendererTest {
 	public void renderPutsTheMapWhereTheClampedCameraIs() {
 		MapRenderer.loadScript(1);
 		MapRenderer.visibleSprites = new int[0];
-		MapRenderer.spriteIds = new int[0];
+		MapRenderer.visibleActors = new int[0];
 		Image image = Image.createImage(AppState.screenWidth, AppState.screenHeight);
 		// the player near the left and bottom edges: the camera stops at x 0 and at y 400 - 220
 		World.playerState[4] = 10;
