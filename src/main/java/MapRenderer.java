@@ -155,9 +155,9 @@ public final class MapRenderer
     public static void drawSprite(Graphics g, int spriteId, int x0, int y0, int alt) {
         int frame = 0;
         int orient = 0;
-        int cuad = World.spriteData[spriteId][2];
-        orient = World.spriteData[spriteId][3 + (frameOffsets[cuad] << 1)];
-        frame = World.spriteData[spriteId][4 + (frameOffsets[cuad] << 1)];
+        int slot = World.spriteData[spriteId][2];
+        orient = World.spriteData[spriteId][3 + (frameOffsets[slot] << 1)];
+        frame = World.spriteData[spriteId][4 + (frameOffsets[slot] << 1)];
         // Mirroring swaps orientation pairs 0 and 2, 1 and 3, 4 and 5, and 6 and 7. Any other
         // value is left as it is.
         if (alt > 0) {
@@ -188,36 +188,31 @@ public final class MapRenderer
     		  break;
           } 
         } 
-        int finalOrient = orient;
-        int scrx = x0;
-        int scry = y0;
         int frmx = 0, frmy = 0;
         int indicex = 0, pti = 0, ptj = 0;
         int m = 0;
-        int tempFrm = frame;
-        Graphics g2 = g;
-        frmx = World.frames[tempFrm][0];
-        frmy = World.frames[tempFrm][1];
+        frmx = World.frames[frame][0];
+        frmy = World.frames[frame][1];
         // Each frame is frmx by frmy cells, stored as (transform, tile) pairs after the two size
         // ints.
         int[] frametemp = new int[frmx * frmy << 1];
         // Orientation 0 copies the cells unchanged. Orientations 1 to 3 reorder the cells and
         // remap each cell's transform so that the whole frame is flipped. Any other orientation
         // leaves frametemp all zeros, so tile 0 from image 0 is drawn.
-        if (finalOrient == 0) {
+        if (orient == 0) {
           for (int i = 0; i < frmx * frmy << 1; i++) {
-            frametemp[i] = World.frames[tempFrm][i + 2];
+            frametemp[i] = World.frames[frame][i + 2];
           } 
         }
         int bloques = 0;
-        switch (finalOrient) { 
+        switch (orient) { 
           case 1: 
             m = 0;			
             // Orientation 1 reverses the row order, which is a vertical flip.
             for (int k = frmy - 1; k >= 0; k--) {				
             	for (int i = 0; i < frmx; i++ ) {
-            		bloques = World.frames[tempFrm][(k * frmx << 1) + (i << 1) + 2];
-            		indicex = World.frames[tempFrm][(k * frmx << 1) + (i << 1) + 3]; 
+            		bloques = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
+            		indicex = World.frames[frame][(k * frmx << 1) + (i << 1) + 3]; 
             		switch (bloques) { 
 		              case 0: 
 		            	  bloques = 1; 
@@ -255,8 +250,8 @@ public final class MapRenderer
             for (int k = 0; k < frmy; k++) {				
             	// Orientation 2 reverses the columns within each row, which is a horizontal flip.
             	for (int i = frmx - 1; i >= 0; i--) {
-            		bloques = World.frames[tempFrm][(k * frmx << 1) + (i << 1) + 2];
-            		indicex = World.frames[tempFrm][(k * frmx << 1) + (i << 1) + 3];
+            		bloques = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
+            		indicex = World.frames[frame][(k * frmx << 1) + (i << 1) + 3];
             		switch (bloques) { 
 		              case 0: 
 		            	  bloques = 2; 
@@ -294,8 +289,8 @@ public final class MapRenderer
             // Orientation 3 reverses both rows and columns, which is a 180-degree turn.
             for (int k = frmy - 1; k >= 0; k--) {				
             	for (int i = frmx - 1; i >= 0; i--) {
-            		bloques = World.frames[tempFrm][(k * frmx << 1) + (i << 1) + 2];
-            		indicex = World.frames[tempFrm][(k * frmx << 1) + (i << 1) + 3];
+            		bloques = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
+            		indicex = World.frames[frame][(k * frmx << 1) + (i << 1) + 3];
             		switch (bloques) { 
 		              case 0: 
 		            	  bloques = 3; 
@@ -332,16 +327,16 @@ public final class MapRenderer
         // Frame cells are drawn without the tile-value > 0 check that the map layers use.
         for (int i = 0; i < frmy; i++) {
         	for (int k = 0; k < frmx; k++) {
-        		int indiceact = frametemp[(i * frmx << 1) + (k << 1)];
+        		int transform = frametemp[(i * frmx << 1) + (k << 1)];
         		ptj = frametemp[(i * frmx << 1) + (k << 1) + 1];
         		pti = ptj / 1000 * 1000;
         		indicex = ptj - pti;
         		pti = indicex / 40;
         		indicex -= pti * 40;
-              	g2.drawRegion(World.tileImages[frametemp[(i * frmx << 1) + (k << 1) + 1] / 
+              	g.drawRegion(World.tileImages[frametemp[(i * frmx << 1) + (k << 1) + 1] / 
               			             1000], indicex * 8 * SettingsMenu.multiplier, pti * 8 * SettingsMenu.multiplier,
-              			             8 * SettingsMenu.multiplier, 8 * SettingsMenu.multiplier, indiceact, scrx + (k << 3) * SettingsMenu.multiplier,
-              			             scry + (i << 3) * SettingsMenu.multiplier, 20); 
+              			             8 * SettingsMenu.multiplier, 8 * SettingsMenu.multiplier, transform, x0 + (k << 3) * SettingsMenu.multiplier,
+              			             y0 + (i << 3) * SettingsMenu.multiplier, 20); 
         	} 
         } 
     }
