@@ -204,42 +204,42 @@ public final class MapRenderer
             frametemp[i] = World.frames[frame][i + 2];
           } 
         }
-        int bloques = 0;
+        int transform = 0;
         switch (orient) { 
           case 1: 
             m = 0;			
             // Orientation 1 reverses the row order, which is a vertical flip.
             for (int k = frmy - 1; k >= 0; k--) {				
             	for (int i = 0; i < frmx; i++ ) {
-            		bloques = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
+            		transform = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
             		indicex = World.frames[frame][(k * frmx << 1) + (i << 1) + 3]; 
-            		switch (bloques) { 
+            		switch (transform) { 
 		              case 0: 
-		            	  bloques = 1; 
+		            	  transform = 1; 
 		            	  break;
 		              case 1: 
-		            	  bloques = 0; 
+		            	  transform = 0; 
 		            	  break;
 		              case 2: 
-		            	  bloques = 3; 
+		            	  transform = 3; 
 		            	  break;
 		              case 3: 
-		            	  bloques = 2; 
+		            	  transform = 2; 
 		            	  break;
 		              case 4: 
-		            	  bloques = 6; 
+		            	  transform = 6; 
 		            	  break;
 		              case 5: 
-		            	  bloques = 7; 
+		            	  transform = 7; 
 		            	  break;
 		              case 6: 
-		            	  bloques = 4; 
+		            	  transform = 4; 
 		            	  break;
 		              case 7: 
-		            	  bloques = 5; 
+		            	  transform = 5; 
 		            	  break;
             		} 
-            		frametemp[m] = bloques;
+            		frametemp[m] = transform;
             		frametemp[m + 1] = indicex;
             		m += 2;
             	} 
@@ -250,35 +250,35 @@ public final class MapRenderer
             for (int k = 0; k < frmy; k++) {				
             	// Orientation 2 reverses the columns within each row, which is a horizontal flip.
             	for (int i = frmx - 1; i >= 0; i--) {
-            		bloques = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
+            		transform = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
             		indicex = World.frames[frame][(k * frmx << 1) + (i << 1) + 3];
-            		switch (bloques) { 
+            		switch (transform) { 
 		              case 0: 
-		            	  bloques = 2; 
+		            	  transform = 2; 
 		            	  break;
 		              case 1: 
-		            	  bloques = 3; 
+		            	  transform = 3; 
 		            	  break;
 		              case 2: 
-		            	  bloques = 0; 
+		            	  transform = 0; 
 		            	  break;
 		              case 3: 
-		            	  bloques = 1; 
+		            	  transform = 1; 
 		            	  break;
 		              case 4: 
-		            	  bloques = 5; 
+		            	  transform = 5; 
 		            	  break;
 		              case 5: 
-		            	  bloques = 4; 
+		            	  transform = 4; 
 		            	  break;
 		              case 6: 
-		            	  bloques = 7; 
+		            	  transform = 7; 
 		            	  break;
 		              case 7: 
-		            	  bloques = 6; 
+		            	  transform = 6; 
 		            	  break;
             		} 
-            		frametemp[m] = bloques;
+            		frametemp[m] = transform;
             		frametemp[m + 1] = indicex;
             		m += 2;
             	} 
@@ -289,35 +289,35 @@ public final class MapRenderer
             // Orientation 3 reverses both rows and columns, which is a 180-degree turn.
             for (int k = frmy - 1; k >= 0; k--) {				
             	for (int i = frmx - 1; i >= 0; i--) {
-            		bloques = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
+            		transform = World.frames[frame][(k * frmx << 1) + (i << 1) + 2];
             		indicex = World.frames[frame][(k * frmx << 1) + (i << 1) + 3];
-            		switch (bloques) { 
+            		switch (transform) { 
 		              case 0: 
-		            	  bloques = 3; 
+		            	  transform = 3; 
 		            	  break;
 		              case 1: 
-		            	  bloques = 2; 
+		            	  transform = 2; 
 		            	  break;
 		              case 2: 
-		            	  bloques = 1; 
+		            	  transform = 1; 
 		            	  break;
 		              case 3: 
-		            	  bloques = 0; 
+		            	  transform = 0; 
 		            	  break;
 		              case 4: 
-		            	  bloques = 7; 
+		            	  transform = 7; 
 		            	  break;
 		              case 5: 
-		            	  bloques = 6; 
+		            	  transform = 6; 
 		            	  break;
 		              case 6: 
-		            	  bloques = 5; 
+		            	  transform = 5; 
 		            	  break;
 		              case 7: 
-		            	  bloques = 4; 
+		            	  transform = 4; 
 		            	  break;
             		} 
-            		frametemp[m] = bloques;
+            		frametemp[m] = transform;
             		frametemp[m + 1] = indicex;
             		m += 2;	
             	} 
@@ -327,7 +327,7 @@ public final class MapRenderer
         // Frame cells are drawn without the tile-value > 0 check that the map layers use.
         for (int i = 0; i < frmy; i++) {
         	for (int k = 0; k < frmx; k++) {
-        		int transform = frametemp[(i * frmx << 1) + (k << 1)];
+        		transform = frametemp[(i * frmx << 1) + (k << 1)];
         		ptj = frametemp[(i * frmx << 1) + (k << 1) + 1];
         		pti = ptj / 1000 * 1000;
         		indicex = ptj - pti;
